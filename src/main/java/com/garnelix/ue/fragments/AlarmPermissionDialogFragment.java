@@ -17,7 +17,7 @@ import com.garnelix.ue.Utils;
  * once the answer for its own request code arrives.
  */
 public class AlarmPermissionDialogFragment extends FullScreenDialogFragment {
-    public static final String TAG = BLEPermissionDialogFragment.class.getSimpleName();
+    public static final String TAG = AlarmPermissionDialogFragment.class.getSimpleName();
     public static final String PARAM_PERMISSION_REQUEST_ID = "permission_id";
 
     /**

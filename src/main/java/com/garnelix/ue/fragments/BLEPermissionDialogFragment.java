@@ -75,10 +75,10 @@ public class BLEPermissionDialogFragment extends FullScreenDialogFragment {
         if (requestCode == permissionID) {
             // An empty result, as from an interrupted request, counts as denied.
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Log.d(TAG, "ACCESS_COARSE_LOCATION was granted");
+                Log.d(TAG, "ACCESS_FINE_LOCATION was granted");
             } else {
                 // permission denied, boo!
-                Log.w(TAG, "ACCESS_COARSE_LOCATION was denied");
+                Log.w(TAG, "ACCESS_FINE_LOCATION was denied");
             }
 
             // Close the dialog
