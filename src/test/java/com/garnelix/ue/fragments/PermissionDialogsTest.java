@@ -39,14 +39,13 @@ public class PermissionDialogsTest {
         return request;
     }
 
-    /** The OS's answer, handed back through the activity. */
-    private void answer(IntentForResult request, int result) {
+    /** Hands the OS's answer back through the activity: the dialog logs it and closes after the short animation. */
+    private void assertAnswerLoggedAndClosed(DialogFragment dialog, IntentForResult request, int result,
+                                             String tag, String log) {
         Intent data = new Intent(request.intent)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result});
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data);
-    }
-
-    private void assertClosesAfterShortAnimation(DialogFragment dialog) {
+        assertEquals(log, ShadowLog.getLogsForTag(tag).get(1).msg);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(199));
         assertTrue(dialog.getDialog().isShowing());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1));
@@ -56,19 +55,15 @@ public class PermissionDialogsTest {
     @Test
     public void locationDialogAsksForFineLocationAndClosesWhenGranted() {
         BLEPermissionDialogFragment dialog = BLEPermissionDialogFragment.getInstance(7);
-        answer(show(dialog, Manifest.permission.ACCESS_FINE_LOCATION), PackageManager.PERMISSION_GRANTED);
-        assertEquals("ACCESS_FINE_LOCATION was granted",
-                ShadowLog.getLogsForTag("BLEPermissionDialogFragment").get(1).msg);
-        assertClosesAfterShortAnimation(dialog);
+        assertAnswerLoggedAndClosed(dialog, show(dialog, Manifest.permission.ACCESS_FINE_LOCATION),
+                PackageManager.PERMISSION_GRANTED, "BLEPermissionDialogFragment", "ACCESS_FINE_LOCATION was granted");
     }
 
     @Test
     public void storageDialogAsksForReadStorageAndClosesWhenDenied() {
         AlarmPermissionDialogFragment dialog = AlarmPermissionDialogFragment.getInstance(8);
-        answer(show(dialog, Manifest.permission.READ_EXTERNAL_STORAGE), PackageManager.PERMISSION_DENIED);
-        assertEquals("READ_EXTERNAL_STORAGE was denied",
-                ShadowLog.getLogsForTag("AlarmPermissionDialogFragment").get(1).msg);
-        assertClosesAfterShortAnimation(dialog);
+        assertAnswerLoggedAndClosed(dialog, show(dialog, Manifest.permission.READ_EXTERNAL_STORAGE),
+                PackageManager.PERMISSION_DENIED, "AlarmPermissionDialogFragment", "READ_EXTERNAL_STORAGE was denied");
     }
 
     @Test
