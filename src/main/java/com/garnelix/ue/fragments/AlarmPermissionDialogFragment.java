@@ -88,7 +88,7 @@ public class AlarmPermissionDialogFragment extends FullScreenDialogFragment {
                 @Override
                 public void run() {
                     // Either outcome closes the dialog; the result is only logged here.
-                    AlarmPermissionDialogFragment.this.dismiss();
+                    AlarmPermissionDialogFragment.this.dismissAllowingStateLoss();
                 }
             }, Utils.getAndroidShortAnimationTime(getContext()));
         }

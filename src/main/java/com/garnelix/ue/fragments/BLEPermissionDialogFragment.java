@@ -88,7 +88,7 @@ public class BLEPermissionDialogFragment extends FullScreenDialogFragment {
                 @Override
                 public void run() {
                     // Either outcome closes the dialog; the result is only logged here.
-                    BLEPermissionDialogFragment.this.dismiss();
+                    BLEPermissionDialogFragment.this.dismissAllowingStateLoss();
                 }
             }, Utils.getAndroidShortAnimationTime(getContext()));
         }

@@ -22,12 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionDialogsTest {
-    private final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    private final ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+    private final FragmentActivity activity = controller.get();
 
     /** Shows the dialog as a caller does and returns the OS's permission request. */
     private IntentForResult show(DialogFragment dialog, String permission) {
@@ -64,6 +66,17 @@ public class PermissionDialogsTest {
         AlarmPermissionDialogFragment dialog = AlarmPermissionDialogFragment.getInstance(8);
         assertAnswerLoggedAndClosed(dialog, show(dialog, Manifest.permission.READ_EXTERNAL_STORAGE),
                 PackageManager.PERMISSION_DENIED, "AlarmPermissionDialogFragment", "READ_EXTERNAL_STORAGE was denied");
+    }
+
+    @Test
+    public void storageDialogClosesWhenTheAppIsBackgroundedBeforeTheDelayEnds() {
+        AlarmPermissionDialogFragment dialog = AlarmPermissionDialogFragment.getInstance(8);
+        IntentForResult request = show(dialog, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent(request.intent)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED}));
+        controller.pause().stop();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 
     @Test
