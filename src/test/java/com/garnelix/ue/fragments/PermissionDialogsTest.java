@@ -41,12 +41,17 @@ public class PermissionDialogsTest {
         return request;
     }
 
-    /** Hands the OS's answer back through the activity: the dialog logs it and closes after the short animation. */
-    private void assertAnswerLoggedAndClosed(DialogFragment dialog, IntentForResult request, int result,
-                                             String tag, String log) {
+    /** Hands the OS's answer back through the activity, as the OS does. */
+    private void answer(IntentForResult request, int result) {
         Intent data = new Intent(request.intent)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result});
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data);
+    }
+
+    /** Answers: the dialog logs the answer and closes after the short animation. */
+    private void assertAnswerLoggedAndClosed(DialogFragment dialog, IntentForResult request, int result,
+                                             String tag, String log) {
+        answer(request, result);
         assertEquals(log, ShadowLog.getLogsForTag(tag).get(1).msg);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(199));
         assertTrue(dialog.getDialog().isShowing());
@@ -71,9 +76,7 @@ public class PermissionDialogsTest {
     @Test
     public void storageDialogClosesWhenTheAppIsBackgroundedBeforeTheDelayEnds() {
         AlarmPermissionDialogFragment dialog = AlarmPermissionDialogFragment.getInstance(8);
-        IntentForResult request = show(dialog, Manifest.permission.READ_EXTERNAL_STORAGE);
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent(request.intent)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED}));
+        answer(show(dialog, Manifest.permission.READ_EXTERNAL_STORAGE), PackageManager.PERMISSION_GRANTED);
         controller.pause().stop();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
