@@ -63,7 +63,7 @@ public class AlarmPermissionDialogFragment extends FullScreenDialogFragment {
         // This runs on every start, not only the first.
         Log.d(TAG, "Show OS permission dialog. Request ID: " + permissionID);
         // Request user permission to read external storage
-        this.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permissionID);
+        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permissionID);
     }
 
     @Override
@@ -84,11 +84,11 @@ public class AlarmPermissionDialogFragment extends FullScreenDialogFragment {
             // Close the dialog
             Log.d(TAG, "OS permission dialog closed. Close Dialog after animation");
             // Dismiss after a short animation delay
-            (new Handler()).postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Either outcome closes the dialog; the result is only logged here.
-                    AlarmPermissionDialogFragment.this.dismissAllowingStateLoss();
+                    dismissAllowingStateLoss();
                 }
             }, Utils.getAndroidShortAnimationTime(getContext()));
         }
